@@ -1187,7 +1187,7 @@ public class VentanaFlotante extends Service {
                             locationManager.setTestProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
                         } catch (Exception ex) {
                             try {
-                                locationService.reportLocation(test, true);
+                                ILocationManager.class.getMethod("reportLocation", Location.class, boolean.class).invoke(locationService, test, true);
                                 putMockLocation(0, getApplicationContext());
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -1,0 +1,40 @@
+// Stands in for Google Play services (which can't run here): the fused location provider
+// answers the newest last-known location of the platform LocationManager's providers.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+
+    public static final Api API = new Api();
+
+    public static final FusedLocationProviderApi FusedLocationApi =
+            client -> newestLocation(client.getContext());
+
+    private LocationServices() {
+    }
+
+    private static Location newestLocation(Context context) {
+        LocationManager manager = context == null
+                ? null : (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return null;
+        }
+        Location newest = null;
+        for (String provider : manager.getAllProviders()) {
+            try {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            } catch (SecurityException e) {
+                // no permission for this provider; skip it
+            }
+        }
+        return newest;
+    }
+}

@@ -1,0 +1,23 @@
+// Stands in for Google Play services (which can't run here): describes a polyline to add to a map.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<>();
+    private float width = 10f;
+    private int color = 0xff000000;
+
+    public PolylineOptions add(LatLng... points) {
+        this.points.addAll(Arrays.asList(points));
+        return this;
+    }
+
+    public PolylineOptions width(float width) { this.width = width; return this; }
+    public PolylineOptions color(int color) { this.color = color; return this; }
+    public List<LatLng> getPoints() { return new ArrayList<>(points); }
+    public float getWidth() { return width; }
+    public int getColor() { return color; }
+}
