@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity {
     private ArrayList<Ubicacion> resultsLocations = new ArrayList<>();
     private ArrayList<Itinerario> resultsItinerarios = new ArrayList<>();
     private Fragment screen;
+    Geocoder geocoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         sharedpreferences = getSharedPreferences(VentanaFlotante.Configuracion, Context.MODE_PRIVATE);
         controller = new PokeStopController(this);
+        geocoder = new Geocoder(this, Locale.getDefault());
         leerListas();
 
         switchButton = (Switch) findViewById(R.id.switchButton);
@@ -234,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public Address consultarPorLocation(double latitude, double longitude) {
         try {
-            List<Address> addresses = new Geocoder(this, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && !addresses.isEmpty()) {
                 return addresses.get(0);
             }

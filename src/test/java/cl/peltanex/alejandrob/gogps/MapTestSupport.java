@@ -1,0 +1,84 @@
+package cl.peltanex.alejandrob.gogps;
+
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a user does: starts MainActivity, picks menu items, taps and drags on the
+ * map's view.
+ */
+final class MapTestSupport {
+
+    private MapTestSupport() {
+    }
+
+    static MainActivity startApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void menu(MainActivity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+    }
+
+    static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static View mapView(MainActivity activity) {
+        return activity.findViewById(R.id.map);
+    }
+
+    static Point onScreen(MainActivity activity, LatLng point) {
+        return activity.getmMap().getProjection().toScreenLocation(point);
+    }
+
+    static void tap(MainActivity activity, LatLng point) {
+        tap(mapView(activity), onScreen(activity, point));
+    }
+
+    static void tap(MainActivity activity, Marker marker) {
+        tap(activity, marker.getPosition());
+    }
+
+    static void tap(View view, Point at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        idle();
+    }
+
+    /** A long press on the marker, a move to the point and a lift there. */
+    static void drag(MainActivity activity, Marker marker, LatLng to) {
+        View view = mapView(activity);
+        Point from = onScreen(activity, marker.getPosition());
+        Point end = onScreen(activity, to);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, end.x, end.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, now + 50, MotionEvent.ACTION_UP, end.x, end.y, 0));
+        idle();
+    }
+}
