@@ -128,6 +128,9 @@ public class MainActivityTest {
         assertTrue(activity.fab.isShown());
         assertFalse(activity.historyActions.isShown());
 
+        menu(activity, R.id.action_sniper);
+        assertTrue(activity.sharedpreferences.getBoolean("pokeSniper", false));
+
         menu(activity, R.id.action_about);
         Intent about = shadowOf(activity).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
