@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -39,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The simulated GPS service and its overlay (J4-J9), started with the point -33.45, -70.66. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowTestProviders.class)
 public class VentanaFlotanteTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
