@@ -1,18 +1,12 @@
 package cl.peltanex.alejandrob.gogps;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.location.Address;
 import android.net.ConnectivityManager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,11 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.Locale;
 
+import static cl.peltanex.alejandrob.gogps.MapTestSupport.answerDialog;
+import static cl.peltanex.alejandrob.gogps.MapTestSupport.clickRow;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.idle;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.mapView;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.menu;
@@ -59,38 +54,6 @@ public class PointsTest {
         View map = mapView(activity);
         tap(map, new Point(map.getWidth() / 2 + dx, map.getHeight() / 2 + dy));
         return activity.getMarkerRed().getPosition();
-    }
-
-    static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Types the text into the dialog the save button opens and confirms it. */
-    static void answerDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(text);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    static void clickRow(MainActivity activity, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_viewdos);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
     }
 
     @Test

@@ -1,8 +1,6 @@
 package cl.peltanex.alejandrob.gogps;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -10,7 +8,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,24 +22,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import static cl.peltanex.alejandrob.gogps.MapTestSupport.answerDialog;
+import static cl.peltanex.alejandrob.gogps.MapTestSupport.clickRow;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.drag;
-import static cl.peltanex.alejandrob.gogps.MapTestSupport.idle;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.mapView;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.menu;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.onScreen;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.screen;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.startApp;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.tap;
-import static cl.peltanex.alejandrob.gogps.PointsTest.answerDialog;
-import static cl.peltanex.alejandrob.gogps.PointsTest.clickRow;
-import static cl.peltanex.alejandrob.gogps.PointsTest.editText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -201,10 +195,7 @@ public class RoutesTest {
         assertEquals(start.latitude, walked.getLatitude(), 1e-6);
 
         service.speed.performClick();
-        Dialog kmh = ShadowDialog.getLatestDialog();
-        editText(kmh.getWindow().getDecorView()).setText("20");
-        ((AlertDialog) kmh).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerDialog("20");
         assertEquals("20", service.speed.getText().toString());
 
         service.itinerary.performClick();

@@ -33,10 +33,6 @@ public class ShadowTestProviderLocationManager extends ShadowLocationManager {
         locations.clear();
     }
 
-    public static boolean hasTestProvider(String provider) {
-        return testProviders.contains(provider);
-    }
-
     @Implementation
     protected void addTestProvider(String provider, boolean requiresNetwork, boolean requiresSatellite,
             boolean requiresCell, boolean hasMonetaryCost, boolean supportsAltitude, boolean supportsSpeed,
