@@ -165,6 +165,7 @@ public class MainActivity extends AppCompatActivity {
         if (fragment instanceof MapsIntineraryViewActivity) {
             markers.clear();
             polylines.clear();
+            stopsAndGyms.clear();
             temporal = null;
             first = true;
         }
@@ -288,9 +289,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks for a description, then saves the point as a favourite or the route as an itinerary.
+     * Asks for a description, then saves the point as a favourite or the route as an itinerary; a
+     * route of fewer than two points, which could not be played or re-opened, is not saved.
      */
     private void pedirDescripcion(final boolean ruta) {
+        if (ruta && markers.size() < 2) {
+            Toast.makeText(this, R.string.routeTooShort, Toast.LENGTH_SHORT).show();
+            return;
+        }
         final EditText input = new EditText(this);
         new AlertDialog.Builder(this)
                 .setTitle(ruta ? R.string.itineraries : R.string.favourites)

@@ -124,15 +124,34 @@ public class PokestopsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** The markers with no title (the nearby ones), as "lat,lng stop" or "lat,lng gym", sorted. */
+    private static List<String> nearby(MainActivity activity) {
+        List<String> drawn = new ArrayList<>();
+        for (Marker marker : activity.getmMap().getMarkers()) {
+            if (marker.getTitle() == null) {
+                drawn.add(marker.getPosition().latitude + "," + marker.getPosition().longitude + " "
+                        + (marker.getIcon().getResourceId() == R.drawable.gym ? "gym" : "stop"));
+            }
+        }
+        drawn.sort(null);
+        return drawn;
+    }
+
+    private static void phoneAt(MainActivity activity, double latitude, double longitude) {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
     @Test
-    public void eachCameraStopOnTheRouteMapDrawsTheStoredStopsInView() throws Exception {
+    public void openingTheRouteMapAndEachCameraStopDrawTheStoredStopsInView() throws Exception {
         server = GameDataServer.start();
         MainActivity activity = startApp();
+        phoneAt(activity, -33.439, -70.649);
         switchOn(activity);
         menu(activity, R.id.action_route);
-
-        activity.getmMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-33.439, -70.649), 17));
-        idle();
         assertEquals(Arrays.asList("Fuente Norte"), titles(activity));
 
         activity.getmMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-33.44, -70.65), 14));
@@ -141,27 +160,19 @@ public class PokestopsTest {
     }
 
     @Test
-    public void onTheRouteScreenTheSwitchDrawsTheNearbyStopsAndGymsOnce() throws Exception {
+    public void onTheRouteScreenTheSwitchDrawsTheNearbyStopsAndGymsOnceAndAgainOnANewRouteScreen() throws Exception {
         server = GameDataServer.start();
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(-33.44);
-        here.setLongitude(-70.65);
-        here.setTime(System.currentTimeMillis());
         MainActivity activity = startApp();
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        menu(activity, R.id.action_route);
+        phoneAt(activity, -33.44, -70.65);
 
-        switchOn(activity);
-        await(() -> activity.getmMap().getMarkers().size() >= 6);
-        ((MapsIntineraryViewActivity) screen(activity)).pokeStopsAndGymsToMap();
-
-        List<String> drawn = new ArrayList<>();
-        for (Marker marker : activity.getmMap().getMarkers()) {
-            drawn.add(marker.getPosition().latitude + "," + marker.getPosition().longitude + " "
-                    + (marker.getIcon().getResourceId() == R.drawable.gym ? "gym" : "stop"));
+        for (int open = 0; open < 2; open++) {
+            menu(activity, R.id.action_route);
+            switchOn(activity);
+            await(() -> nearby(activity).size() >= 6);
+            ((MapsIntineraryViewActivity) screen(activity)).pokeStopsAndGymsToMap();
+            assertEquals(Arrays.asList("-33.437,-70.652 stop", "-33.4385,-70.651 gym", "-33.439,-70.649 stop",
+                    "-33.442,-70.6485 stop", "-33.4425,-70.6475 gym", "-33.4435,-70.653 stop"), nearby(activity));
+            menu(activity, R.id.action_map);
         }
-        drawn.sort(null);
-        assertEquals(Arrays.asList("-33.437,-70.652 stop", "-33.4385,-70.651 gym", "-33.439,-70.649 stop",
-                "-33.442,-70.6485 stop", "-33.4425,-70.6475 gym", "-33.4435,-70.653 stop"), drawn);
     }
 }

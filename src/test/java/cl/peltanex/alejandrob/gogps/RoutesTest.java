@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -135,7 +136,13 @@ public class RoutesTest {
     @Test
     public void aSavedRouteIsListedAndReopensToGoOn() {
         MainActivity activity = routeScreen();
-        tapAll(activity, -100, -80, 0, 60, 100, -80);
+        tapAll(activity, -100, -80);
+        activity.save.performClick();
+        assertEquals(activity.getString(R.string.routeTooShort), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(activity.getResultsItinerarios().isEmpty());
+
+        tapAll(activity, 0, 60, 100, -80);
         List<LatLng> drawn = Arrays.asList(activity.getMarkers().get(0).getPosition(),
                 activity.getMarkers().get(1).getPosition(), activity.getMarkers().get(2).getPosition());
 

@@ -72,10 +72,12 @@ public class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         camera = update.applyTo(camera);
         invalidate();
-        OnCameraIdleListener listener = cameraIdleListener;
-        if (listener != null) {
-            handler.post(listener::onCameraIdle);
-        }
+        // The camera is idle once the move is done: the listener set by then hears of it.
+        handler.post(() -> {
+            if (cameraIdleListener != null) {
+                cameraIdleListener.onCameraIdle();
+            }
+        });
     }
 
     /** Moves at once, like moveCamera. */
