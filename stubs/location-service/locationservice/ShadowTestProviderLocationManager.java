@@ -1,4 +1,10 @@
-package cl.peltanex.alejandrob.gogps;
+/*
+ * Stands in for the phone's location service on the Robolectric host, whose LocationManager keeps
+ * no test providers: a test provider, once added, can be enabled, given a location (then its last
+ * known location, as on Android) and removed. One service for every context, as on the phone.
+ * Registered for every run in robolectric.properties.
+ */
+package locationservice;
 
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,12 +19,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stands in for the phone's location service on the Robolectric host, whose LocationManager keeps
- * no test providers: a test provider, once added, can be enabled, given a location (then its last
- * known location, as on Android) and removed. One service for every context, as on the phone.
- * Registered for every run in robolectric.properties.
- */
 @Implements(LocationManager.class)
 public class ShadowTestProviderLocationManager extends ShadowLocationManager {
 

@@ -135,7 +135,7 @@ public class VentanaFlotante extends Service {
     private double distancia = 0,speedKM=10;
 
     boolean ejecutado=false,stoppedByButton=false,unaVez=true;
-    private boolean isAutoWalk=true,oneTime=true,pause = false,isLongPress;
+    private volatile boolean isAutoWalk=true,oneTime=true,pause = false,isLongPress;
     StringBuilder builder = new StringBuilder();
 
     private Handler mHandler;

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -185,15 +186,13 @@ public class VentanaFlotanteTest {
 
     @Test(timeout = 30000)
     public void theRouteButtonWithNoRouteWalksInACircleStopsAndResumes() throws Exception {
+        // a turn of one second, so a stopped lap ends within a second
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("autoWalkSize", "1").commit();
         start(false);
         View route = button(R.id.b_itinerary);
         route.performClick();
         assertToast(R.string.walkInCircle);
-        // the walk's thread posts its first step, then sleeps till the next turn
-        while (service.autoWalk.getState() != Thread.State.TIMED_WAITING) {
-            Thread.sleep(10);
-        }
-        runTasks(20);
+        awaitTheWalksFirstStep();
         route.performClick();
         assertToast(R.string.stopWalkInCircle);
         runTasks(10);
@@ -202,8 +201,21 @@ public class VentanaFlotanteTest {
         assertPushed(-33.45, walked);
         runTasks(10);
         assertPushed(-33.45, walked);
+        Thread.sleep(1500);
         route.performClick();
         assertToast(R.string.walkInCircle);
+        awaitTheWalksFirstStep();
+        route.performClick();
+        runTasks(10);
+        assertTrue(pushed().getLongitude() > walked);
+    }
+
+    /** The walk's thread posts its first step, then sleeps till the next turn; the step runs. */
+    private void awaitTheWalksFirstStep() throws InterruptedException {
+        while (service.autoWalk.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(10);
+        }
+        runTasks(20);
     }
 
     @Test
