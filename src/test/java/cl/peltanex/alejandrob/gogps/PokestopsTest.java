@@ -1,9 +1,5 @@
 package cl.peltanex.alejandrob.gogps;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -30,12 +26,12 @@ import gamedata.GameDataServer;
 
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.idle;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.menu;
+import static cl.peltanex.alejandrob.gogps.MapTestSupport.phoneAt;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.screen;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The switch: sync into SQLite (J17), stops in view on the route map (J16), nearby ones drawn once (J18). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,19 +133,11 @@ public class PokestopsTest {
         return drawn;
     }
 
-    private static void phoneAt(MainActivity activity, double latitude, double longitude) {
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-    }
-
     @Test
     public void openingTheRouteMapAndEachCameraStopDrawTheStoredStopsInView() throws Exception {
         server = GameDataServer.start();
         MainActivity activity = startApp();
-        phoneAt(activity, -33.439, -70.649);
+        phoneAt(-33.439, -70.649);
         switchOn(activity);
         menu(activity, R.id.action_route);
         assertEquals(Arrays.asList("Fuente Norte"), titles(activity));
@@ -163,7 +151,7 @@ public class PokestopsTest {
     public void onTheRouteScreenTheSwitchDrawsTheNearbyStopsAndGymsOnceAndAgainOnANewRouteScreen() throws Exception {
         server = GameDataServer.start();
         MainActivity activity = startApp();
-        phoneAt(activity, -33.44, -70.65);
+        phoneAt(-33.44, -70.65);
 
         for (int open = 0; open < 2; open++) {
             menu(activity, R.id.action_route);

@@ -35,6 +35,7 @@ import static cl.peltanex.alejandrob.gogps.MapTestSupport.drag;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.mapView;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.menu;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.onScreen;
+import static cl.peltanex.alejandrob.gogps.MapTestSupport.phoneAt;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.screen;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.startApp;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.tap;
@@ -62,12 +63,7 @@ public class RoutesTest {
 
     /** The route screen, centred on the phone's last location. */
     private MainActivity routeScreen() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-33.44);
-        here.setLongitude(-70.65);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        phoneAt(-33.44, -70.65);
         MainActivity activity = startApp();
         menu(activity, R.id.action_route);
         return activity;
