@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Expects params ("insert_pokestops", remote count, local count). It downloads pokestops and
  * inserts them into the local pokestop table in one transaction. context must be an Activity,
- * because the dialog is hidden through runOnUiThread.
+ * because the dialog is dismissed through runOnUiThread.
  */
 public class BackgroundTask extends AsyncTask<String, Void, Void> {
 
@@ -98,7 +98,7 @@ public class BackgroundTask extends AsyncTask<String, Void, Void> {
                     SQLiteDatabase database = controller.getWritableDatabase();
                     // Begin SQLite transaction
                     database.beginTransaction();
-                    // The bar's maximum is the row count. setProgress(i) reaches length-1 on the
+                    // The bar's maximum is the row count. setProgress(i + 1) reaches it on the
                     // last row.
                     prgDialog.setMax(jsonArray.length());
                     try {
@@ -123,14 +123,15 @@ public class BackgroundTask extends AsyncTask<String, Void, Void> {
                             values.put("num", obj.get("num").toString());
                             // Insert record into SQLite DB...
                             database.insert("pokestop", null, values);
-                            prgDialog.setProgress(i);
+                            prgDialog.setProgress(i + 1);
                             Log.i("Pokestop_Insert","Pokestops inserted: " + i);
                         }
                         // Declare data insertion as successful
                         database.setTransactionSuccessful();
 
                     } catch (Exception ex) {
-                        // Ignored; the transaction is rolled back
+                        // Logged; the transaction is rolled back
+                        Log.e("ErrorSQLite", "Error: " + ex);
                     } finally {
                         // End transaction
                         database.endTransaction();
@@ -150,9 +151,11 @@ public class BackgroundTask extends AsyncTask<String, Void, Void> {
         } catch (UnsupportedEncodingException e1) {
             // Log exception
             e1.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
-        // Reached whatever the outcome. The dialog is a UI object, so hide is posted to the UI
+        // Reached whatever the outcome. The dialog is a UI object, so dismiss is posted to the UI
         // thread.
         prgDialog.setCancelable(true);
         // Throws ClassCastException if the task was built with a non-Activity context.
@@ -160,7 +163,7 @@ public class BackgroundTask extends AsyncTask<String, Void, Void> {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                prgDialog.hide();
+                prgDialog.dismiss();
             }
         });
 

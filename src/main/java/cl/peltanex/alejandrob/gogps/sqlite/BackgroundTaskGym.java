@@ -117,7 +117,8 @@ public class BackgroundTaskGym extends AsyncTask<String, Void, Void> {
                         database.setTransactionSuccessful();
 
                     } catch (Exception ex) {
-                        // Ignored; the transaction is rolled back
+                        // Logged; the transaction is rolled back
+                        Log.e("ErrorSQLite", "Error: " + ex);
                         return;
                     } finally {
                         // End transaction
@@ -138,6 +139,8 @@ public class BackgroundTaskGym extends AsyncTask<String, Void, Void> {
         } catch (UnsupportedEncodingException e1) {
             // Log exception
             e1.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
     }

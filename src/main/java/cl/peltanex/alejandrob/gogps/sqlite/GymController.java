@@ -38,9 +38,8 @@ public class GymController extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns true once insert has been called without an exception. A duplicate gym_id makes
-     * insert return -1 without throwing, so the result is still true. The database is closed
-     * afterwards.
+     * Returns true when the row was stored: insert returns -1 without throwing for a duplicate
+     * gym_id, and that gives false. The database is closed afterwards.
      */
     public boolean insertGym(HashMap<String, String> queryValues) {
         SQLiteDatabase database = this.getWritableDatabase();
@@ -60,9 +59,8 @@ public class GymController extends SQLiteOpenHelper {
             values.put("last_modified", queryValues.get("last_modified"));
             values.put("last_scanned", queryValues.get("last_scanned"));
             values.put("num", queryValues.get("num"));
-            database.insert("gym", null, values);
+            createSuccessful = database.insert("gym", null, values) != -1;
             database.close();
-            createSuccessful = true;
         } catch (Exception e5){
         }
         return createSuccessful;
@@ -99,6 +97,7 @@ public class GymController extends SQLiteOpenHelper {
                 usersList.add(user);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return usersList;
     }
@@ -143,6 +142,7 @@ public class GymController extends SQLiteOpenHelper {
                     locations.add(location);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         db.close();
         return locations;

@@ -59,7 +59,8 @@ public class PokeStopController extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserta 1 usuario en la BD
+     * Inserta 1 usuario en la BD. Returns false when insert gives -1, as for a pokestop_id already
+     * stored.
      **/
     public boolean insertUser(HashMap<String, String> queryValues) {
         SQLiteDatabase database = this.getWritableDatabase();
@@ -77,9 +78,8 @@ public class PokeStopController extends SQLiteOpenHelper {
             values.put("last_updated", queryValues.get("last_updated"));
             values.put("num",queryValues.get("num"));
 
-            database.insert("pokestop", null, values);
+            inserted = database.insert("pokestop", null, values) != -1;
             database.close();
-            inserted = true;
 
         }catch(Exception e){}
         return inserted;
@@ -127,6 +127,7 @@ public class PokeStopController extends SQLiteOpenHelper {
                 usersList.add(user);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return usersList;
     }
@@ -192,7 +193,7 @@ public class PokeStopController extends SQLiteOpenHelper {
                     locations.add(location);
                 } while (cursor.moveToNext());
             }
-
+            cursor.close();
         }
 
         database.close();
