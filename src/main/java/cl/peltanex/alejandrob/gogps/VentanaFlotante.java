@@ -65,7 +65,7 @@ public class VentanaFlotante extends Service {
     private static final int MOCK_UPDATE_TIMER  = 500;
 
     private static final String MOCK_PROVIDER[] = {"gps", "network"};
-    private String[] array = null;
+    private volatile String[] array = null;
     LocationManager locationManager;
     Button Drag,stop,speed,itinerary,sniper;
     TextView texto1;
@@ -128,7 +128,7 @@ public class VentanaFlotante extends Service {
     private int sleepUpdates = 500,  limite = 0;
     private float curBearing = 0,MperSec = 10;
     private float DEFAULT_ACCURACY = 1;
-    private boolean onPause = false,locationUpdates = false,speedChanged = false;
+    private volatile boolean onPause = false,locationUpdates = false,speedChanged = false;
     private Location test;
     private Intent intentService;
 
@@ -139,7 +139,7 @@ public class VentanaFlotante extends Service {
     StringBuilder builder = new StringBuilder();
 
     private Handler mHandler;
-    String accion = "";
+    volatile String accion = "";
     boolean botonPresionado = false;
     private double latitude = 0;
     private double longitude = 0;
@@ -765,9 +765,9 @@ public class VentanaFlotante extends Service {
                 }
             });
             sniper.setOnTouchListener(new View.OnTouchListener() {
+                Handler handler = new Handler();
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    Handler handler = new Handler();
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         then = System.currentTimeMillis();
                         isLongPress = true;
@@ -864,8 +864,10 @@ public class VentanaFlotante extends Service {
         builder.setNeutralButton(getResources().getString(R.string.goHome), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                latitude = Double.valueOf(sharedpreferences.getString("latHome", ""));
-                longitude = Double.valueOf(sharedpreferences.getString("longHome", ""));
+                try {
+                    latitude = Double.valueOf(sharedpreferences.getString("latHome", ""));
+                    longitude = Double.valueOf(sharedpreferences.getString("longHome", ""));
+                }catch (Exception e){} // no home stored yet: the point stays
                 dialog.dismiss();
             }
         });
@@ -960,6 +962,8 @@ public class VentanaFlotante extends Service {
 
                     }
                     accion = "right";
+                    // one step chain at a time: the last lap's chain is replaced
+                    mHandler.removeCallbacks(mAction);
                     mHandler.postDelayed(mAction, sleepUpdates);
 
                     if(isAutoWalk) {
@@ -1080,8 +1084,7 @@ public class VentanaFlotante extends Service {
 
                             if (array != null) {
                                 if (!ejecutado) {
-                                    itinerary.setBackgroundResource(R.drawable.ic_pause);
-                                    itinerary.getBackground().setAlpha((int) (80 * escala));
+                                    _handler.post(iconoPausa);
                                     ejecutarItinerario();
                                     ejecutado = true;
                                 }
@@ -1113,12 +1116,16 @@ public class VentanaFlotante extends Service {
                                 }
                             }
 
-                            locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, false, true, true, 0, 5);
+                            try {
+                                locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, false, true, true, 0, 5);
+                            } catch (IllegalArgumentException e) {} // added on an earlier pass
                             locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
                             locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, test);
                             locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-                            locationManager.addTestProvider(LocationManager.NETWORK_PROVIDER, false, false, true, false, false, true, true, 0, 5);
+                            try {
+                                locationManager.addTestProvider(LocationManager.NETWORK_PROVIDER, false, false, true, false, false, true, true, 0, 5);
+                            } catch (IllegalArgumentException e) {} // added on an earlier pass
                             locationManager.setTestProviderStatus(LocationManager.NETWORK_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
                             locationManager.setTestProviderLocation(LocationManager.NETWORK_PROVIDER, test);
                             locationManager.setTestProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -1175,12 +1182,16 @@ public class VentanaFlotante extends Service {
                         }
                         try {
 
-                            locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, false, true, true, 0, 5);
+                            try {
+                                locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, false, true, true, 0, 5);
+                            } catch (IllegalArgumentException e) {} // added on an earlier pass
                             locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
                             locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, test);
                             locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-                            locationManager.addTestProvider(LocationManager.NETWORK_PROVIDER, true, false, true, false, false, true, true, 0, 5);
+                            try {
+                                locationManager.addTestProvider(LocationManager.NETWORK_PROVIDER, true, false, true, false, false, true, true, 0, 5);
+                            } catch (IllegalArgumentException e) {} // added on an earlier pass
 
                             locationManager.setTestProviderStatus(LocationManager.NETWORK_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
                             locationManager.setTestProviderLocation(LocationManager.NETWORK_PROVIDER, test);
@@ -1223,6 +1234,16 @@ public class VentanaFlotante extends Service {
         }
     };
 
+
+    // The route button shows pause. The mock threads post this, since views are touched on the
+    // main thread only.
+    Runnable iconoPausa = new Runnable() {
+        @Override
+        public void run() {
+            itinerary.setBackgroundResource(R.drawable.ic_pause);
+            itinerary.getBackground().setAlpha((int) (80 * escala));
+        }
+    };
 
     public void onMockStart() {
         _handler.removeMessages(0);
@@ -1270,8 +1291,7 @@ public class VentanaFlotante extends Service {
 
             if (array != null) {
                 if (!ejecutado) {
-                    itinerary.setBackgroundResource(R.drawable.ic_pause);
-                    itinerary.getBackground().setAlpha((int) (80 * escala));
+                    _handler.post(iconoPausa);
                     ejecutarItinerario();
                     ejecutado = true;
                 }

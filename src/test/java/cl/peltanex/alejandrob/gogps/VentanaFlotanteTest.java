@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -210,6 +212,34 @@ public class VentanaFlotanteTest {
         assertTrue(pushed().getLongitude() > walked);
     }
 
+    @Test(timeout = 30000)
+    public void eachLapOfTheCircleWalkReplacesTheLastLapsStepChain() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("autoWalkSize", "1").commit();
+        start(false);
+        button(R.id.b_itinerary).performClick();
+        awaitTheWalkTurning("upright");
+        awaitTheWalkTurning("downright");
+        assertEquals(1, queuedOnTheMainThread(service.mAction));
+    }
+
+    /** A lap turns right (posting its step), then every second to the next of eight directions. */
+    private void awaitTheWalkTurning(String direction) throws InterruptedException {
+        while (!direction.equals(service.accion)) {
+            Thread.sleep(10);
+        }
+    }
+
+    private static int queuedOnTheMainThread(Runnable callback) {
+        int count = 0;
+        for (Message message = ReflectionHelpers.getField(getMainLooper().getQueue(), "mMessages");
+                message != null; message = ReflectionHelpers.getField(message, "next")) {
+            if (message.getCallback() == callback) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** The walk's thread posts its first step, then sleeps till the next turn; the step runs. */
     private void awaitTheWalksFirstStep() throws InterruptedException {
         while (service.autoWalk.getState() != Thread.State.TIMED_WAITING) {
@@ -222,6 +252,8 @@ public class VentanaFlotanteTest {
     public void theSniperGoesToTypedCoordinatesAndHomeWhichALongPressSets() throws Exception {
         start(true);
         assertTrue(button(R.id.b_sniper).isShown());
+        snipe("", AlertDialog.BUTTON_NEUTRAL);
+        assertPushed(-33.45, -70.66);
         press(3000);
         assertEquals("-33.45", config.getString("latHome", null));
         assertEquals("-70.66", config.getString("longHome", null));
