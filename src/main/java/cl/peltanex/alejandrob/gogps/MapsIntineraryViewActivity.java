@@ -67,6 +67,8 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
 
     private double mLatitude;
     private double mLongitude;
+    // Set by onMapReady: markers() needs this view's map, and the client may connect before it.
+    private boolean mapReady = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,6 +132,11 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
                 == PackageManager.PERMISSION_GRANTED) {
             //Location Permission already granted
             ((MainActivity)this.getActivity()).getmMap().setMyLocationEnabled(true);
+        }
+        mapReady = true;
+        // The client may have connected before the map came: onConnected waited for it.
+        if (mGoogleApiClient.isConnected()) {
+            markers();
         }
 
 
@@ -474,15 +481,20 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
 
 
     /**
-     * Reads the last known fused location into mLatitude and mLongitude, then calls markers(). The
-     * route listeners therefore only exist after the client has connected.
+     * Reads the last known fused location into mLatitude and mLongitude (with the fine location
+     * permission, which getLastLocation needs, as does onMapReady's my-location layer), then calls
+     * markers() once the map is ready. The route listeners therefore only exist after the client
+     * has connected.
      */
     @Override
     public void onConnected(Bundle bundle) {
 
 
         //GET LOCATION
-        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        }
 
         if (mLastLocation != null) {
 
@@ -496,7 +508,9 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
             }
         }
 
-        markers();
+        if (mapReady) {
+            markers();
+        }
 
     }
 
@@ -588,6 +602,9 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
 
         } catch (IOException e) {
             return;
+        } finally {
+            // Releases the connection, and its streams, on every path once it is open.
+            urlConnection.disconnect();
         }
 
     }
@@ -653,6 +670,9 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
 
         } catch (IOException e) {
             return;
+        } finally {
+            // Releases the connection, and its streams, on every path once it is open.
+            urlConnection.disconnect();
         }
 
     }

@@ -58,6 +58,8 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
         } catch (Exception e) {}
 
         View view = inflater.inflate(R.layout.content_maps, container, false);
+        // A new view brings a new map, which gets the favourites again.
+        first = true;
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
         // onMapReady receives the map asynchronously. setupMapIfNeeded only asks again when
@@ -80,7 +82,7 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
         if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             ((MainActivity)getActivity()).getmMap().setMyLocationEnabled(true);
         }
-        // Favourite markers are added only on the first onMapReady of this instance, so later
+        // Favourite markers are added only on the first onMapReady of this view, so later
         // callbacks do not add them twice.
         if (first) {
             cargarFavoritos(((MainActivity)getActivity()).getmMap());
@@ -98,12 +100,12 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
 
             ((MainActivity)getActivity()).getmMap().moveCamera(update);
 
-            // Old markers are removed only when both blue and red exist. Exceptions thrown during
-            // removal are ignored.
-            if (((MainActivity)getActivity()).getMarkerBlue()!=null && ((MainActivity)getActivity()).getMarkerRed()!=null){
+            // The old blue marker is removed, and the red one with it when both exist, so a repeated
+            // callback leaves one blue marker. Exceptions thrown during removal are ignored.
+            if (((MainActivity)getActivity()).getMarkerBlue()!=null){
                 try {
                     ((MainActivity)getActivity()).getMarkerBlue().remove();
-                    ((MainActivity)getActivity()).getMarkerRed().remove();
+                    if (((MainActivity)getActivity()).getMarkerRed()!=null) ((MainActivity)getActivity()).getMarkerRed().remove();
                 }catch (Exception e){}
             }
             LatLng prueba;
@@ -124,12 +126,13 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
                         Double.parseDouble(((MainActivity)getActivity()).getSharedpreferences().getString("longitude", "-71.765432")));
 
             }
-            // If an address is found, the marker title is its first two address lines. If not, the
-            // title is "Last Location" and the coordinates are cast to float.
+            // If an address is found, the marker title is its first two address lines (the first
+            // alone when it has one). If not, the title is "Last Location" and the coordinates are
+            // cast to float.
             Address consulta=((MainActivity)getActivity()).consultarPorLocation(prueba.latitude, prueba.longitude);
             if (consulta != null) {
                 ((MainActivity)getActivity()).setMarkerBlue(((MainActivity)getActivity()).getmMap().addMarker(new MarkerOptions().position(prueba)
-                        .title(consulta.getAddressLine(0) + ", " + consulta.getAddressLine(1))
+                        .title(consulta.getAddressLine(0) + (consulta.getAddressLine(1) == null ? "" : ", " + consulta.getAddressLine(1)))
                         .snippet("Latitude: " + consulta.getLatitude() + ", Longitude: " + consulta.getLongitude())
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
                ((MainActivity)getActivity()).getMarkerBlue().showInfoWindow();
@@ -141,8 +144,6 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
                 ((MainActivity)getActivity()).getMarkerBlue().showInfoWindow();
                 ((MainActivity)getActivity()).getmMap().setMapType(mgr.getSavedMapType());
-                // Set the map type back to normal.
-                ((MainActivity)getActivity()).getmMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
         } else {
             ((MainActivity)getActivity()).getmMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -182,6 +183,10 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
                 return true;
             }
         });
+        // The client may have connected before the map came: onConnected waited for it.
+        if (mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        }
     }
 
     @Override
@@ -228,8 +233,15 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        // Returns null when no location fix is known yet.
-        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        // Until onMapReady has run for this view there is no map to move; it calls this again.
+        if (first) {
+            return;
+        }
+        // Returns null when no location fix is known yet. Without the fine location permission,
+        // which getLastLocation needs (as does onMapReady's my-location layer), nothing is read.
+        if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        }
         if (mLastLocation != null && ((MainActivity)getActivity()).switchButton.isChecked()){
 
             ((MainActivity)getActivity()).setmLatitude(mLastLocation.getLatitude());

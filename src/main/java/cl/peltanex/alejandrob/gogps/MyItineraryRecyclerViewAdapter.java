@@ -27,12 +27,12 @@ public class MyItineraryRecyclerViewAdapter extends RecyclerView.Adapter<MyItine
     public static String path="";
     private ArrayList<Itinerario> mDataset;
     /**
-     * Static, so setting the listener on any adapter replaces it for every row. It must be set
+     * This adapter's listener, read by its rows, so it goes with the adapter. It must be set
      * before a row is clicked.
      */
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
 
-    public static class ItinerarioHolder extends RecyclerView.ViewHolder
+    public class ItinerarioHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         public TextView nombre;
         public TextView descripcion;
@@ -63,8 +63,8 @@ public class MyItineraryRecyclerViewAdapter extends RecyclerView.Adapter<MyItine
     public MyItineraryRecyclerViewAdapter() {}
 
     public MyItineraryRecyclerViewAdapter(ArrayList<Itinerario> myDataset) {
-        // getItemId returns the position, so an id follows the slot rather than the item.
-        setHasStableIds(true);
+        // No stable ids: getItemId returns the position, which follows the slot rather than the item.
+        setHasStableIds(false);
         mDataset = myDataset;
     }
 
@@ -89,11 +89,13 @@ public class MyItineraryRecyclerViewAdapter extends RecyclerView.Adapter<MyItine
         String fech = dateFormat.format(date);
         Log.i("onBindView", path);
         // The image is picked by position: row 2 loads "<filesDir>/2.png". If the file is absent,
-        // the ImageView is left unchanged.
+        // the row's own image comes back, so a recycled row does not keep another row's bitmap.
         File imgFile = new  File(path+"/"+position+".png");
         if(imgFile.exists()){
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             holder.back.setImageBitmap(myBitmap);
+        } else {
+            holder.back.setImageResource(R.drawable.mapicon);
         }
         holder.descripcion.setText(mDataset.get(position).getDescripcion());
         holder.nombre.setText(mDataset.get(position).getUsuario());
@@ -111,8 +113,8 @@ public class MyItineraryRecyclerViewAdapter extends RecyclerView.Adapter<MyItine
     public void deleteItem(int index) {
         mDataset.remove(index);
         notifyItemRemoved(index);
-        // Every row is rebound because positions, which serve as ids and image file names, shift
-        // after a removal.
+        // Every row is rebound because positions, which name the image files, shift after a
+        // removal.
         notifyDataSetChanged();
     }
 

@@ -13,22 +13,21 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Binds a list of Ubicacion to my_location_card_row rows. Row ids are stable and equal to the
- * row's position.
+ * Binds a list of Ubicacion to my_location_card_row rows. Row ids are not stable: getItemId gives
+ * the row's position, which follows the slot rather than the item.
  */
 public class MyLocationRecyclerViewAdapter extends RecyclerView.Adapter<MyLocationRecyclerViewAdapter.UbicacionHolder>  {
     private static String LOG_TAG = "MyRecyclerViewAdapter";
     private ArrayList<Ubicacion> mDataset;
     /**
-     * Static, so one listener is shared by every instance of this adapter. Setting it on one
-     * adapter replaces it for all of them.
+     * This adapter's listener, read by its rows, so it goes with the adapter.
      */
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
     /**
      * Reused by every bind, so it only ever holds the time of the row bound last.
      */
     private Calendar c = Calendar.getInstance();
-    public static class UbicacionHolder extends RecyclerView.ViewHolder
+    public class UbicacionHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         public TextView descripcion;
@@ -66,8 +65,8 @@ public class MyLocationRecyclerViewAdapter extends RecyclerView.Adapter<MyLocati
 
 
     public MyLocationRecyclerViewAdapter(ArrayList<Ubicacion> myDataset) {
-        // Ids come from getItemId, which returns the position.
-        setHasStableIds(true);
+        // No stable ids: getItemId returns the position, which moves to another item on a delete.
+        setHasStableIds(false);
         mDataset = myDataset;
     }
 

@@ -20,12 +20,12 @@ public class UbicacionRecyclerViewAdapter extends RecyclerView.Adapter<Ubicacion
     private static String LOG_TAG = "MyRecyclerViewAdapter";
     private ArrayList<Ubicacion> mDataset;
     /**
-     * Static, so one listener is shared by every instance of this adapter. The latest call to
+     * This adapter's listener, read by its rows, so it goes with the adapter. The latest call to
      * setOnItemClickListener wins.
      */
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
     private Calendar c = Calendar.getInstance();
-    public static class UbicacionHolder extends RecyclerView.ViewHolder
+    public class UbicacionHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         TextView nombre;

@@ -19,8 +19,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 import java.util.Locale;
 
+import static cl.peltanex.alejandrob.gogps.MapTestSupport.connectBeforeTheMap;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.idle;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.menu;
+import static cl.peltanex.alejandrob.gogps.MapTestSupport.phoneAt;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.screen;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -93,6 +95,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theCameraGoesToThePhonesLocationEvenWhenTheClientConnectsBeforeTheMap() {
+        phoneAt(-33.46, -70.64);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).create().start();
+        connectBeforeTheMap(app.get());
+        MainActivity activity = app.resume().visible().get();
+        idle();
+
+        CameraPosition camera = activity.getmMap().getCameraPosition();
+        assertEquals(new LatLng(-33.46, -70.64), camera.target);
+        assertEquals(17, camera.zoom, 0);
+    }
+
+    @Test
     public void withNoSavedCameraTheMapShowsNoLastLocation() {
         MainActivity activity = startApp();
 
@@ -102,6 +117,7 @@ public class MainActivityTest {
 
     @Test
     public void theMenuOpensEachScreen() {
+        // with no location permission granted, so the maps read no last location
         MainActivity activity = startApp();
 
         menu(activity, R.id.action_route);

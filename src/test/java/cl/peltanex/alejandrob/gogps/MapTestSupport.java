@@ -17,6 +17,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -43,8 +44,12 @@ final class MapTestSupport {
         return activity;
     }
 
-    /** The phone's last known location, which the route screen centres on when it opens. */
+    /**
+     * The phone's last known location, which the route screen centres on when it opens, with the
+     * location permission the app needs to read it.
+     */
     static void phoneAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(latitude);
         here.setLongitude(longitude);
@@ -127,11 +132,25 @@ final class MapTestSupport {
     }
 
     static void clickRow(MainActivity activity, int position) {
+        pressRow(activity, position);
+        idle();
+    }
+
+    /** Taps a list row; what the tap posts has not run yet. */
+    static void pressRow(MainActivity activity, int position) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_viewdos);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+    }
+
+    /**
+     * Play services gives no order between the map and the location client: here the screen
+     * being opened hears the client connect before its map comes.
+     */
+    static void connectBeforeTheMap(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((GoogleApiClient.ConnectionCallbacks) screen(activity)).onConnected(null);
     }
 }

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -25,22 +27,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.answerDialog;
-import static cl.peltanex.alejandrob.gogps.MapTestSupport.clickRow;
+import static cl.peltanex.alejandrob.gogps.MapTestSupport.connectBeforeTheMap;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.drag;
+import static cl.peltanex.alejandrob.gogps.MapTestSupport.idle;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.mapView;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.menu;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.onScreen;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.phoneAt;
+import static cl.peltanex.alejandrob.gogps.MapTestSupport.pressRow;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.screen;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.startApp;
 import static cl.peltanex.alejandrob.gogps.MapTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -157,7 +166,9 @@ public class RoutesTest {
         menu(activity, R.id.action_itineraries);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_viewdos);
         assertEquals(1, list.getAdapter().getItemCount());
-        clickRow(activity, 0);
+        pressRow(activity, 0);
+        connectBeforeTheMap(activity);
+        idle();
         assertEquals("Paseo", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.textView)).getText().toString());
 
@@ -173,6 +184,25 @@ public class RoutesTest {
         tapAll(activity, -60, 100);
         assertEquals("Marker Nº3", markers.get(3).getTitle());
         assertSegment(activity.getPolylines().get(2), markers.get(2), markers.get(3));
+    }
+
+    /** Row N shows "<filesDir>/N.png", or the row's own icon when there is no such file. */
+    @Test
+    public void aRecycledItineraryRowWithNoImageShowsItsOwnIcon() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (InputStream png = context.getResources().openRawResource(R.drawable.stop)) {
+            Files.copy(png, new File(context.getFilesDir(), "0.png").toPath());
+        }
+        List<Punto> none = new ArrayList<>();
+        MyItineraryRecyclerViewAdapter adapter = new MyItineraryRecyclerViewAdapter(new ArrayList<>(Arrays.asList(
+                new Itinerario("Uno", "x", "0", none), new Itinerario("Dos", "x", "0", none))));
+        MyItineraryRecyclerViewAdapter.ItinerarioHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        Drawable icon = row.back.getDrawable();
+
+        adapter.onBindViewHolder(row, 0);
+        assertNotSame(icon.getConstantState(), row.back.getDrawable().getConstantState());
+        adapter.onBindViewHolder(row, 1);
+        assertSame(icon.getConstantState(), row.back.getDrawable().getConstantState());
     }
 
     @Test(timeout = 60000)

@@ -1,8 +1,11 @@
 // Stands in for Google Play services (which can't run here): the fused location provider
-// answers the newest last-known location of the platform LocationManager's providers.
+// answers the newest last-known location of the platform LocationManager's providers, and, as
+// the real one, throws a SecurityException to an app granted no location permission.
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -23,6 +26,10 @@ public final class LocationServices {
                 ? null : (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager == null) {
             return null;
+        }
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("getLastLocation needs a location permission");
         }
         Location newest = null;
         for (String provider : manager.getAllProviders()) {

@@ -62,6 +62,8 @@ public class GoogleApiClient {
         handler.post(notifyConnected);
     }
 
+    public boolean isConnected() { return connected; }
+
     public void disconnect() {
         handler.removeCallbacks(notifyConnected);
         connected = false;
