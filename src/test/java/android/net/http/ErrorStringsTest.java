@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 
-/** Error codes to their messages (J20). */
+/** Error codes to their messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorStringsTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (J1) and the screens the menu opens (J19 among them). */
+/** The start and the screens the menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Points on the map: pick (J2), share (J3), start the GPS (J4), favourites (J14), history (J15). */
+/** Points on the map: pick, share, start the GPS, favourites, history. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 

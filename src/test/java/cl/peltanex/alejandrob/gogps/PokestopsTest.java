@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The switch: sync into SQLite (J17), stops in view on the route map (J16), nearby ones drawn once (J18). */
+/** The switch: sync into SQLite, stops in view on the route map, nearby ones drawn once. */
 @RunWith(RobolectricTestRunner.class)
 public class PokestopsTest {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Routes: draw (J10), save (J11), play (J12), re-open from the list (J13). */
+/** Routes: draw, save, play, re-open from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The simulated GPS service and its overlay (J4-J9), started with the point -33.45, -70.66. */
+/** The simulated GPS service and its overlay, started with the point -33.45, -70.66. */
 @RunWith(RobolectricTestRunner.class)
 public class VentanaFlotanteTest {
 

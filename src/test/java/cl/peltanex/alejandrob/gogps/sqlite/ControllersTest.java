@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The pokestop and gym tables that the sync fills and the route map reads (J22). */
+/** The pokestop and gym tables that the sync fills and the route map reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllersTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Pokestops.db (J21). */
+/** Pokestops.db. */
 @RunWith(RobolectricTestRunner.class)
 public class PokestopDbHelperTest {
 
