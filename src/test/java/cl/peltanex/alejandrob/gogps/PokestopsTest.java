@@ -110,7 +110,7 @@ public class PokestopsTest {
         HashMap<String, String> row = new HashMap<>();
         row.put("pokestop_id", "s9");
         row.put("gym_id", "g9");
-        activity.controller.insertUser(row);
+        activity.controller.insertPokestop(row);
         new GymController(activity).insertGym(row);
 
         switchOn(activity);

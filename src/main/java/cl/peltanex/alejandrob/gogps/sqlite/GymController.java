@@ -73,33 +73,33 @@ public class GymController extends SQLiteOpenHelper {
         database.execSQL(deleteQuery);
     }
     public ArrayList<HashMap<String, String>> getAllGyms() {
-        ArrayList<HashMap<String, String>> usersList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> gymsList = new ArrayList<HashMap<String, String>>();
         String selectQuery = "SELECT  * FROM gym";
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         // An empty table gives an empty list.
         if (cursor.moveToFirst()) {
             do {
-                HashMap<String, String> user = new HashMap<>();
+                HashMap<String, String> gym = new HashMap<>();
                 // The indexes follow the CREATE TABLE column order. Adding a column anywhere but
                 // the end shifts them.
-                user.put("gym_id", cursor.getString(0));
-                user.put("nombre", cursor.getString(1));
-                user.put("team_id", cursor.getString(2));
-                user.put("guard_pokemon_id", cursor.getString(3));
-                user.put("gym_points", cursor.getString(4));
-                user.put("enabled", cursor.getString(5));
-                user.put("latitude", cursor.getString(6));
-                user.put("longitude", cursor.getString(7));
-                user.put("last_modified", cursor.getString(8));
-                user.put("last_scanned", cursor.getString(9));
-                user.put("num", cursor.getString(10));
-                usersList.add(user);
+                gym.put("gym_id", cursor.getString(0));
+                gym.put("nombre", cursor.getString(1));
+                gym.put("team_id", cursor.getString(2));
+                gym.put("guard_pokemon_id", cursor.getString(3));
+                gym.put("gym_points", cursor.getString(4));
+                gym.put("enabled", cursor.getString(5));
+                gym.put("latitude", cursor.getString(6));
+                gym.put("longitude", cursor.getString(7));
+                gym.put("last_modified", cursor.getString(8));
+                gym.put("last_scanned", cursor.getString(9));
+                gym.put("num", cursor.getString(10));
+                gymsList.add(gym);
             } while (cursor.moveToNext());
         }
         cursor.close();
         database.close();
-        return usersList;
+        return gymsList;
     }
     public ArrayList<HashMap<String, String>> getLocationsWithLatLngBounds(LatLngBounds latLngBounds) {
         ArrayList<HashMap<String, String>> locations = new ArrayList<HashMap<String, String>>();

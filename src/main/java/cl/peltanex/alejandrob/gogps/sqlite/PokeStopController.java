@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 
 /**
- * Helper for the "pokestop.db" file at version 1. Every read below takes columns by position 0 to
+ * Helper for the "pokestops.db" file at version 1. Every read below takes columns by position 0 to
  * 9, so it depends on the column order fixed in onCreate.
  */
 public class PokeStopController extends SQLiteOpenHelper {
@@ -30,7 +30,7 @@ public class PokeStopController extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         String query;
-        // Column order here sets the cursor indexes used in getAllUsers and
+        // Column order here sets the cursor indexes used in getAllPokestops and
         // getLocationsWithLatLngBounds, so adding or moving a column shifts every getString index.
         // latitude and longitude are REAL so that BETWEEN compares numbers. Numeric strings put
         // into these columns are converted to REAL by SQLite type affinity.
@@ -59,10 +59,10 @@ public class PokeStopController extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserta 1 usuario en la BD. Returns false when insert gives -1, as for a pokestop_id already
+     * Inserta 1 pokestop en la BD. Returns false when insert gives -1, as for a pokestop_id already
      * stored.
      **/
-    public boolean insertUser(HashMap<String, String> queryValues) {
+    public boolean insertPokestop(HashMap<String, String> queryValues) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         boolean inserted=false;
@@ -87,8 +87,7 @@ public class PokeStopController extends SQLiteOpenHelper {
 
     // Only opens the writable database; the array is not used.
     public boolean insertTransact(JSONArray arr){
-        SQLiteDatabase database = this.getWritableDatabase();
-        ContentValues values = new ContentValues();
+        this.getWritableDatabase();
         return true;
     }
 
@@ -105,31 +104,31 @@ public class PokeStopController extends SQLiteOpenHelper {
     /**
      * Returns one map per row with columns read by position. An empty table gives an empty list.
      */
-    public ArrayList<HashMap<String, String>> getAllUsers() {
-        ArrayList<HashMap<String, String>> usersList = new ArrayList<HashMap<String, String>>();
+    public ArrayList<HashMap<String, String>> getAllPokestops() {
+        ArrayList<HashMap<String, String>> pokestopsList = new ArrayList<HashMap<String, String>>();
         String selectQuery = "SELECT  * FROM pokestop";
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                HashMap<String, String> user = new HashMap<String, String>();
-                user.put("pokestop_id", cursor.getString(0));
-                user.put("nombre", cursor.getString(1));
-                user.put("enabled", cursor.getString(2));
-                user.put("latitude", cursor.getString(3));
-                user.put("longitude",cursor.getString(4));
-                user.put("last_modified", cursor.getString(5));
-                user.put("lure_expiration", cursor.getString(6));
-                user.put("active_fort_modifier", cursor.getString(7));
-                user.put("last_updated", cursor.getString(8));
-                user.put("num", cursor.getString(9));
+                HashMap<String, String> pokestop = new HashMap<String, String>();
+                pokestop.put("pokestop_id", cursor.getString(0));
+                pokestop.put("nombre", cursor.getString(1));
+                pokestop.put("enabled", cursor.getString(2));
+                pokestop.put("latitude", cursor.getString(3));
+                pokestop.put("longitude",cursor.getString(4));
+                pokestop.put("last_modified", cursor.getString(5));
+                pokestop.put("lure_expiration", cursor.getString(6));
+                pokestop.put("active_fort_modifier", cursor.getString(7));
+                pokestop.put("last_updated", cursor.getString(8));
+                pokestop.put("num", cursor.getString(9));
 
-                usersList.add(user);
+                pokestopsList.add(pokestop);
             } while (cursor.moveToNext());
         }
         cursor.close();
         database.close();
-        return usersList;
+        return pokestopsList;
     }
 
     /**

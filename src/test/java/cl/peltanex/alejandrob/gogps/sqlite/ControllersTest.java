@@ -33,7 +33,7 @@ public class ControllersTest {
         row.put("nombre", nombre);
         row.put("latitude", latitude);
         row.put("longitude", longitude);
-        stops.insertUser(row);
+        stops.insertPokestop(row);
         gyms.insertGym(row);
     }
 
@@ -54,7 +54,7 @@ public class ControllersTest {
     public void storesListsAndCountsStopsAndGyms() {
         assertEquals(3, stops.getRows());
         assertEquals(3, gyms.getRows());
-        HashMap<String, String> stop = stops.getAllUsers().get(0);
+        HashMap<String, String> stop = stops.getAllPokestops().get(0);
         HashMap<String, String> gym = gyms.getAllGyms().get(0);
         assertEquals(Arrays.asList("s1", "Inside", "-33.44", "-70.65"), Arrays.asList(stop.get("pokestop_id"),
                 stop.get("nombre"), stop.get("latitude"), stop.get("longitude")));
@@ -82,7 +82,7 @@ public class ControllersTest {
         assertEquals(0, stops.getRows());
         assertEquals(0, gyms.getRows());
         insert("4", "New", "1", "1");
-        assertEquals(Arrays.asList("New"), names(stops.getAllUsers()));
+        assertEquals(Arrays.asList("New"), names(stops.getAllPokestops()));
         assertEquals(Arrays.asList("New"), names(gyms.getAllGyms()));
     }
 }
