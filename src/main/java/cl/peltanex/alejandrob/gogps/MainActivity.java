@@ -59,10 +59,10 @@ public class MainActivity extends AppCompatActivity {
     public Switch switchButton;
     public FloatingActionButton fab, save, historyActions;
     public ArrayList<Marker> markersToClear = new ArrayList<>();
-    public boolean isRedSet = false, isBlueSet = false;
+    public boolean isRedSet = false, isGreenSet = false;
 
     private GoogleMap mMap;
-    private Marker markerBlue, markerRed;
+    private Marker markerGreen, markerRed;
     private boolean desdeCardView = false, reEditItineraries = false, first = true;
     private double mLatitude, mLongitude;
     private LatLng temporal;
@@ -426,12 +426,12 @@ public class MainActivity extends AppCompatActivity {
         this.mMap = mMap;
     }
 
-    public Marker getMarkerBlue() {
-        return markerBlue;
+    public Marker getMarkerGreen() {
+        return markerGreen;
     }
 
-    public void setMarkerBlue(Marker markerBlue) {
-        this.markerBlue = markerBlue;
+    public void setMarkerGreen(Marker markerGreen) {
+        this.markerGreen = markerGreen;
     }
 
     public Marker getMarkerRed() {

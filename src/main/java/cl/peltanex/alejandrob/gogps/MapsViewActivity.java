@@ -100,15 +100,15 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
 
             ((MainActivity)getActivity()).getmMap().moveCamera(update);
 
-            // The old blue marker is removed, and the red one with it when both exist, so a repeated
-            // callback leaves one blue marker. Exceptions thrown during removal are ignored.
-            if (((MainActivity)getActivity()).getMarkerBlue()!=null){
+            // The old green marker is removed, and the red one with it when both exist, so a repeated
+            // callback leaves one green marker. Exceptions thrown during removal are ignored.
+            if (((MainActivity)getActivity()).getMarkerGreen()!=null){
                 try {
-                    ((MainActivity)getActivity()).getMarkerBlue().remove();
+                    ((MainActivity)getActivity()).getMarkerGreen().remove();
                     if (((MainActivity)getActivity()).getMarkerRed()!=null) ((MainActivity)getActivity()).getMarkerRed().remove();
                 }catch (Exception e){}
             }
-            LatLng prueba;
+            LatLng punto;
             // Coming from the card view, the point in "mapCameraState" is copied into
             // MainActivity's preferences so both stores agree. Otherwise MainActivity's stored
             // point is used. A missing key defaults to -31.567893, -71.765432. A non-numeric
@@ -119,30 +119,30 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
                 editor.putString("latitude", mapStatePrefs.getString("latitude", "-31.567893"));
                 editor.putString("longitude", mapStatePrefs.getString("longitude", "-71.765432"));
                 editor.commit();
-                 prueba = new LatLng(Double.parseDouble(mapStatePrefs.getString("latitude", "-31.567893")),
+                 punto = new LatLng(Double.parseDouble(mapStatePrefs.getString("latitude", "-31.567893")),
                         Double.parseDouble(mapStatePrefs.getString("longitude", "-71.765432")));
             }else{
-                prueba = new LatLng(Double.parseDouble(((MainActivity)getActivity()).getSharedpreferences().getString("latitude", "-31.567893")),
+                punto = new LatLng(Double.parseDouble(((MainActivity)getActivity()).getSharedpreferences().getString("latitude", "-31.567893")),
                         Double.parseDouble(((MainActivity)getActivity()).getSharedpreferences().getString("longitude", "-71.765432")));
 
             }
             // If an address is found, the marker title is its first two address lines (the first
             // alone when it has one). If not, the title is "Last Location" and the coordinates are
             // cast to float.
-            Address consulta=((MainActivity)getActivity()).consultarPorLocation(prueba.latitude, prueba.longitude);
+            Address consulta=((MainActivity)getActivity()).consultarPorLocation(punto.latitude, punto.longitude);
             if (consulta != null) {
-                ((MainActivity)getActivity()).setMarkerBlue(((MainActivity)getActivity()).getmMap().addMarker(new MarkerOptions().position(prueba)
+                ((MainActivity)getActivity()).setMarkerGreen(((MainActivity)getActivity()).getmMap().addMarker(new MarkerOptions().position(punto)
                         .title(consulta.getAddressLine(0) + (consulta.getAddressLine(1) == null ? "" : ", " + consulta.getAddressLine(1)))
                         .snippet("Latitude: " + consulta.getLatitude() + ", Longitude: " + consulta.getLongitude())
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
-               ((MainActivity)getActivity()).getMarkerBlue().showInfoWindow();
+               ((MainActivity)getActivity()).getMarkerGreen().showInfoWindow();
                 ((MainActivity)getActivity()).getmMap().setMapType(mgr.getSavedMapType());
             } else {
 
-                ((MainActivity)getActivity()).setMarkerBlue(((MainActivity)getActivity()).getmMap().addMarker(new MarkerOptions().position(prueba).title("Last Location")
-                        .snippet("Lat: " + (float) prueba.latitude + ", Long: " + (float) prueba.longitude)
+                ((MainActivity)getActivity()).setMarkerGreen(((MainActivity)getActivity()).getmMap().addMarker(new MarkerOptions().position(punto).title("Last Location")
+                        .snippet("Lat: " + (float) punto.latitude + ", Long: " + (float) punto.longitude)
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
-                ((MainActivity)getActivity()).getMarkerBlue().showInfoWindow();
+                ((MainActivity)getActivity()).getMarkerGreen().showInfoWindow();
                 ((MainActivity)getActivity()).getmMap().setMapType(mgr.getSavedMapType());
             }
         } else {
@@ -173,7 +173,7 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
                 // window do not run. That is why the info window is shown here.
                 marker.showInfoWindow();
                 ((MainActivity)getActivity()).isRedSet=false;
-                ((MainActivity)getActivity()).isBlueSet=false;
+                ((MainActivity)getActivity()).isGreenSet=false;
                 // The clicked marker becomes the stored current point, saved as strings. commit
                 // writes before returning.
                 SharedPreferences.Editor editor = ((MainActivity)getActivity()).sharedpreferences.edit();
@@ -225,7 +225,7 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
      */
     private void cargarFavoritos(GoogleMap googleMap) {
         for (int i = 0; i < ((MainActivity)getActivity()).getResultsLocations().size(); i++) {
-            googleMap.addMarker(new MarkerOptions().position(new LatLng(((Ubicacion) ((MainActivity)getActivity()).getResultsLocations().get(i)).getLatitude(), ((Ubicacion) ((MainActivity)getActivity()).getResultsLocations().get(i)).getLongitude())).title(((Ubicacion) ((MainActivity)getActivity()).getResultsLocations().get(i)).getDescripcion()).snippet(((Ubicacion) ((MainActivity)getActivity()).getResultsLocations().get(i)).getNombre())
+            googleMap.addMarker(new MarkerOptions().position(new LatLng(((MainActivity)getActivity()).getResultsLocations().get(i).getLatitude(), ((MainActivity)getActivity()).getResultsLocations().get(i).getLongitude())).title(((MainActivity)getActivity()).getResultsLocations().get(i).getDescripcion()).snippet(((MainActivity)getActivity()).getResultsLocations().get(i).getNombre())
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_favoritelocation))
             ).showInfoWindow();
         }
@@ -246,8 +246,6 @@ public class MapsViewActivity extends Fragment implements OnMapReadyCallback, Go
 
             ((MainActivity)getActivity()).setmLatitude(mLastLocation.getLatitude());
             ((MainActivity)getActivity()).setmLongitude(mLastLocation.getLongitude());
-            if (((MainActivity)getActivity()).switchButton.isChecked()) {
-            }
         }
         // After returning from the card view the flag is cleared once and the camera stays on the
         // restored point. Otherwise the camera animates to the last fix at zoom 17, tilt 30 and

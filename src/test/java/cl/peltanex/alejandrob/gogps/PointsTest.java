@@ -90,7 +90,7 @@ public class PointsTest {
         MainActivity activity = startApp();
         pick(activity, -100, -100);
 
-        tap(activity, activity.getMarkerBlue());
+        tap(activity, activity.getMarkerGreen());
 
         assertEquals(new LatLng(-33.4405, -70.6495), configPoint());
         assertFalse(activity.isRedSet);
