@@ -158,8 +158,6 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
             ((MainActivity)this.getActivity()).setDesdeCardView(false);
             ((MainActivity)this.getActivity()).setReEditItineraries(false);
 
-            ((MainActivity)this.getActivity()).getMarkers().size();
-
             ((MainActivity)this.getActivity()).setFirst(false);
 
             Iterator<Punto> puntoIterator = ((MainActivity)this.getActivity()).getResultsItinerarios().get(((MainActivity)this.getActivity()).getIdNuevo()).getPuntos().iterator();
@@ -180,27 +178,26 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
 
                 // Titles carry the point index, so a loaded route follows the same numbering rule
                 // as markers placed by click.
-                Marker asd = ((MainActivity) this.getActivity()).getmMap().addMarker(new MarkerOptions()
+                Marker marker = ((MainActivity) this.getActivity()).getmMap().addMarker(new MarkerOptions()
                         .position(new LatLng(punto.getPosition().getLatitude(), punto.getPosition().getLongitude())).title("Marker Nº" + i).draggable(true));
 
-                ((MainActivity) this.getActivity()).getMarkers().add(asd);
+                ((MainActivity) this.getActivity()).getMarkers().add(marker);
 
-                asd.showInfoWindow();
+                marker.showInfoWindow();
 
                 // After the loop these hold the last loaded point, which becomes the camera centre
                 // below.
-                mLatitude = asd.getPosition().latitude;
-                mLongitude = asd.getPosition().longitude;
+                mLatitude = marker.getPosition().latitude;
+                mLongitude = marker.getPosition().longitude;
 
                 // Point 0 has no predecessor. Each later point adds one segment, so n points
                 // produce n - 1 polylines, and polyline i - 1 joins points i - 1 and i.
                 if (i > 0) {
 
-                    Polyline asd8 = ((MainActivity) this.getActivity()).getmMap().addPolyline(new PolylineOptions()
+                    Polyline polyline = ((MainActivity) this.getActivity()).getmMap().addPolyline(new PolylineOptions()
                             .add(((MainActivity) this.getActivity()).getTemporal(), new LatLng(punto.getPosition().getLatitude(), punto.getPosition().getLongitude())).width(5).color(Color.RED));
 
-                    ((MainActivity) this.getActivity()).getPolylines().add(asd8);
-                    int f = ((MainActivity) this.getActivity()).getPolylines().size();
+                    ((MainActivity) this.getActivity()).getPolylines().add(polyline);
 
                     ((MainActivity) this.getActivity()).setTemporal(new LatLng(((MainActivity) this.getActivity()).getResultsItinerarios().get(((MainActivity) this.getActivity()).getIdNuevo()).getPuntos().get(i).getPosition().getLatitude(),
 
@@ -242,13 +239,13 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
                             // the rest are still drawn.
                             try{
                                 HashMap<String,String> location = locations.get(i);
-                                Marker asd = ((MainActivity) MapsIntineraryViewActivity.this.getActivity()).getmMap().addMarker(new MarkerOptions()
+                                Marker marker = ((MainActivity) MapsIntineraryViewActivity.this.getActivity()).getmMap().addMarker(new MarkerOptions()
                                         .title(location.get("nombre"))
                                         .snippet("Lat: " + location.get("latitude") + ", Long: " + location.get("longitude"))
                                         .position(new LatLng(Double.valueOf(location.get("latitude")), Double.valueOf(location.get("longitude"))))
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.stop)));
 
-                                ((MainActivity) MapsIntineraryViewActivity.this.getActivity()).markersToClear.add(asd);
+                                ((MainActivity) MapsIntineraryViewActivity.this.getActivity()).markersToClear.add(marker);
 
                             } catch(Exception e){
                                 e.printStackTrace();
@@ -267,22 +264,17 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
             @Override
             public void onMapClick(LatLng point) {
 
-                if (((MainActivity)MapsIntineraryViewActivity.this.getActivity()).switchButton.isChecked()) {
-                }
-
                 // With no route started, the first click only places marker 0 and becomes the
                 // tail. No line is drawn until there is a second point.
                 if (((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getFirst()) {
 
                     int i = 0;
 
-                    Marker asd = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addMarker(new MarkerOptions().position(point).title("Marker Nº" + i).draggable(true));
+                    Marker marker = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addMarker(new MarkerOptions().position(point).title("Marker Nº" + i).draggable(true));
 
-                    asd.showInfoWindow();
+                    marker.showInfoWindow();
 
-                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().add(asd);
-
-                    int l = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().size();
+                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().add(marker);
 
                     ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).setFirst(false);
 
@@ -294,22 +286,18 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
                     // list position N for markers placed by click.
                     int i = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().size();
 
-                    Marker asd = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addMarker(new MarkerOptions().position(point).title("Marker Nº" + i).draggable(true));
+                    Marker marker = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addMarker(new MarkerOptions().position(point).title("Marker Nº" + i).draggable(true));
 
-                    asd.showInfoWindow();
+                    marker.showInfoWindow();
 
-                    i = i + 1;
-
-                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().add(asd);
-                    int y = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().size();
+                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().add(marker);
 
                     // Joins the previous tail to the new marker. This keeps the rule that polyline
                     // N - 1 ends at marker N, which the drag handlers depend on.
-                    Polyline asd2 = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addPolyline(new PolylineOptions()
-                            .add(((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getTemporal(), asd.getPosition()).width(5).color(Color.RED));
+                    Polyline polyline = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addPolyline(new PolylineOptions()
+                            .add(((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getTemporal(), marker.getPosition()).width(5).color(Color.RED));
 
-                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().add(asd2);
-                    int f = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().size();
+                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().add(polyline);
 
                     ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).setTemporal(point);
                 }
@@ -327,26 +315,18 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
 
                     ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().add(marker);
 
-                    int l = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().size();
-
                     ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).setFirst(false);
 
                     ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).setTemporal(marker.getPosition());
 
                 } else {
 
-                    int i = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().size();
-
-                    i = i + 1;
-
                     ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().add(marker);
-                    int y = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getMarkers().size();
 
-                    Polyline asd2 = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addPolyline(new PolylineOptions()
+                    Polyline polyline = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addPolyline(new PolylineOptions()
                             .add(((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getTemporal(), marker.getPosition()).width(5).color(Color.RED));
 
-                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().add(asd2);
-                    int f = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().size();
+                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().add(polyline);
 
                     ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).setTemporal(marker.getPosition());
 
@@ -410,19 +390,19 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
                 // Polyline N starts at marker N, polyline N - 1 ends at it
                 try {
 
-                    List<LatLng> asd2 = new ArrayList<>();
-                    asd2.add(marker.getPosition());
+                    List<LatLng> outgoing = new ArrayList<>();
+                    outgoing.add(marker.getPosition());
                     // Point 1 is the far end of the outgoing segment. Only the dragged end is
                     // replaced and the other end is kept.
-                    asd2.add(((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", ""))).getPoints().get(1));
-                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", ""))).setPoints(asd2);
+                    outgoing.add(((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", ""))).getPoints().get(1));
+                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", ""))).setPoints(outgoing);
                     ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", ""))).setVisible(true);
 
-                    List<LatLng> asd = new ArrayList<>();
+                    List<LatLng> incoming = new ArrayList<>();
                     // Point 0 is the start of the incoming segment, which is the previous marker.
-                    asd.add(((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", "")) - 1).getPoints().get(0));
-                    asd.add(marker.getPosition());
-                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", "")) - 1).setPoints(asd);
+                    incoming.add(((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", "")) - 1).getPoints().get(0));
+                    incoming.add(marker.getPosition());
+                    ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", "")) - 1).setPoints(incoming);
                     ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", "")) - 1).setVisible(true);
 
                 } catch (Exception ex) {
@@ -432,16 +412,16 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
                     // lookup of polyline N throws.
                     try {
 
-                        List<LatLng> asd = new ArrayList<>();
-                        asd.add(((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", "")) - 1).getPoints().get(0));
-                        asd.add(marker.getPosition());
-                        ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", "")) - 1).setPoints(asd);
+                        List<LatLng> incoming = new ArrayList<>();
+                        incoming.add(((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", "")) - 1).getPoints().get(0));
+                        incoming.add(marker.getPosition());
+                        ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", "")) - 1).setPoints(incoming);
                         ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", "")) - 1).setVisible(true);
 
-                        List<LatLng> asd2 = new ArrayList<>();
-                        asd2.add(marker.getPosition());
-                        asd2.add(((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", ""))).getPoints().get(1));
-                        ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", ""))).setPoints(asd2);
+                        List<LatLng> outgoing = new ArrayList<>();
+                        outgoing.add(marker.getPosition());
+                        outgoing.add(((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", ""))).getPoints().get(1));
+                        ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", ""))).setPoints(outgoing);
                         ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getPolylines().get(Integer.parseInt(marker.getTitle().replace("Marker Nº", ""))).setVisible(true);
 
                     } catch (Exception exx) {
@@ -502,10 +482,6 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
 
             mLatitude = mLastLocation.getLatitude();
             mLongitude = mLastLocation.getLongitude();
-
-
-            if (((MainActivity)MapsIntineraryViewActivity.this.getActivity()).switchButton.isChecked()) {
-            }
         }
 
         if (mapReady) {
@@ -806,7 +782,7 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
         String html = String.format(HTML_FORMAT, uri);
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(((MainActivity)MapsIntineraryViewActivity.this.getActivity()), R.style.AppCompatAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MapsIntineraryViewActivity.this.getActivity(), R.style.AppCompatAlertDialogStyle);
         WebView wv = new WebView (this.getActivity());
 
         builder.setTitle(title);
@@ -820,7 +796,7 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
         });
         builder.setNegativeButton(negButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Toast.makeText(((MainActivity)MapsIntineraryViewActivity.this.getActivity()), "If you don't enable GOGps! as mock location app, it doesn't work...", Toast.LENGTH_LONG).show();
+                Toast.makeText(MapsIntineraryViewActivity.this.getActivity(), "If you don't enable GOGps! as mock location app, it doesn't work...", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -857,9 +833,9 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
                     // new.
                     if (!((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getStopsAndGyms().contains(marker.getPosition())) {
 
-                        Marker asd = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addMarker(marker);
+                        Marker stop = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addMarker(marker);
 
-                        ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getStopsAndGyms().add(asd.getPosition());
+                        ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getStopsAndGyms().add(stop.getPosition());
 
                     }
 
@@ -885,9 +861,9 @@ public class MapsIntineraryViewActivity extends Fragment implements OnMapReadyCa
 
                     if (!((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getStopsAndGyms().contains(marker.getPosition())) {
 
-                        Marker asd = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addMarker(marker);
+                        Marker gym = ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getmMap().addMarker(marker);
 
-                        ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getStopsAndGyms().add(asd.getPosition());
+                        ((MainActivity)MapsIntineraryViewActivity.this.getActivity()).getStopsAndGyms().add(gym.getPosition());
 
                     }
 
