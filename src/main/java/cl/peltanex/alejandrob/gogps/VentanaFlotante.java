@@ -85,7 +85,7 @@ public class VentanaFlotante extends Service {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("all", true);
                 try {
-                    locationManager.sendExtraCommand("gps", "delete_aiding_data", bundle);
+                    locationManager.sendExtraCommand(LocationManager.GPS_PROVIDER, "delete_aiding_data", bundle);
                     locationManager.sendExtraCommand(LocationManager.PASSIVE_PROVIDER, "delete_aiding_data", bundle);
                     locationManager.sendExtraCommand(LocationManager.NETWORK_PROVIDER, "delete_aiding_data", bundle);
                 } catch (Exception e) {
@@ -129,7 +129,7 @@ public class VentanaFlotante extends Service {
     private float curBearing = 0,MperSec = 10;
     private float DEFAULT_ACCURACY = 1;
     private volatile boolean onPause = false,locationUpdates = false,speedChanged = false;
-    private Location test;
+    private Location mockLocation;
     private Intent intentService;
 
     private double distancia = 0,speedKM=10;
@@ -165,8 +165,8 @@ public class VentanaFlotante extends Service {
                 ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100); // vibrate for 100ms
 
                 SharedPreferences.Editor edit = sharedpreferences.edit();
-                edit.putString("latHome", String.valueOf(test.getLatitude()));
-                edit.putString("longHome", String.valueOf(test.getLongitude()));
+                edit.putString("latHome", String.valueOf(mockLocation.getLatitude()));
+                edit.putString("longHome", String.valueOf(mockLocation.getLongitude()));
                 edit.commit();
                 crearToast();
             }
@@ -192,7 +192,7 @@ public class VentanaFlotante extends Service {
                 locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
             }
-            locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, test);
+            locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, mockLocation);
         } catch (Exception e) {
             return;
         } finally {
@@ -215,7 +215,7 @@ public class VentanaFlotante extends Service {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.analogo, null);
         layout_joystick = (RelativeLayout) view.findViewById(R.id.layout_joystick);
-        pref = PreferenceManager.getDefaultSharedPreferences((this));
+        pref = PreferenceManager.getDefaultSharedPreferences(this);
 
         sharedpreferences = getSharedPreferences(Configuracion, Context.MODE_PRIVATE);
         mapStatePrefs = getSharedPreferences("mapCameraState", Context.MODE_PRIVATE);
@@ -261,7 +261,7 @@ public class VentanaFlotante extends Service {
         ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setBackgroundColor(Color.BLACK);
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ll.setBackgroundColor(Color.argb(0,255, 0, 0));
         ll.setLayoutParams(p);
         if (sharedpreferences.getString("x","").isEmpty()||sharedpreferences.getString("y","").isEmpty()){
@@ -327,10 +327,6 @@ public class VentanaFlotante extends Service {
     }
 
     private boolean ventanaIsMovible() {
-        SharedPreferences.Editor editor = sharedpreferences.edit();
-
-
-
         return true;
     }
     private void inicializarAnalogo() {
@@ -600,7 +596,7 @@ public class VentanaFlotante extends Service {
                 } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
                     lastDuration = System.currentTimeMillis() - lastDown;
                         accion = "";
-                            if (mHandler != null && mHandler != null) {
+                            if (mHandler != null) {
                                 mHandler.removeCallbacks(mAction);
                                 mHandler = null;
                             }
@@ -707,7 +703,6 @@ public class VentanaFlotante extends Service {
                     } else if(isAutoWalk){
                         isAutoWalk = false;
                         accion = "";
-                        isAutoWalk = false;
                         try {
                             if (mHandler != null) {
                                 mHandler.removeCallbacks(mAction);
@@ -744,8 +739,8 @@ public class VentanaFlotante extends Service {
 
                         velocidad = Double.parseDouble(pref.getString("velocidad", "0.2"));
 
-                        latitude = test.getLatitude();
-                        longitude = test.getLongitude();
+                        latitude = mockLocation.getLatitude();
+                        longitude = mockLocation.getLongitude();
                         MperSec = 0;
 
                         pause = true;
@@ -834,11 +829,11 @@ public class VentanaFlotante extends Service {
                 try {
                     if (!input.getText().toString().equals("")) {
                         String regex_coords = "([+-]?\\d+\\.?\\d+)\\s*,\\s*([+-]?\\d+\\.?\\d+)";
-                        Pattern compiledPattern2 = Pattern.compile(regex_coords, Pattern.CASE_INSENSITIVE);
-                        Matcher matcher2 = compiledPattern2.matcher(input.getText().toString());
+                        Pattern compiledPattern = Pattern.compile(regex_coords, Pattern.CASE_INSENSITIVE);
+                        Matcher matcher = compiledPattern.matcher(input.getText().toString());
 
-                        if (matcher2.find()) {
-                            String[] separated = matcher2.group().split(",");
+                        if (matcher.find()) {
+                            String[] separated = matcher.group().split(",");
                             Toast.makeText(VentanaFlotante.this, getResources().getString(R.string.validMapCoords), Toast.LENGTH_SHORT).show();
                             latitude = Double.valueOf(separated[0].trim());
                             longitude = Double.valueOf(separated[1].trim());
@@ -907,7 +902,7 @@ public class VentanaFlotante extends Service {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    speedKM = Integer.valueOf(input.getText().toString()).intValue();
+                    speedKM = Integer.parseInt(input.getText().toString());
                     speed.setText("" + (int) speedKM);
                 }catch(Exception e){
                     speedKM = 10;
@@ -1067,14 +1062,14 @@ public class VentanaFlotante extends Service {
         public final void run() {
 
             try {
-                Method makeComplete = Location.class.getMethod("makeComplete");
+                Location.class.getMethod("makeComplete");
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
              }
 
-            if (Build.VERSION.SDK_INT <= 22){
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
                 putMockLocation(1, getApplicationContext());
-                test = new Location(LocationManager.GPS_PROVIDER);
+                mockLocation = new Location(LocationManager.GPS_PROVIDER);
                 while (true) {
 
 
@@ -1088,25 +1083,25 @@ public class VentanaFlotante extends Service {
                                     ejecutarItinerario();
                                     ejecutado = true;
                                 }
-                                sleep(500);
+                                sleep(MOCK_UPDATE_TIMER);
                             } else {
-                                test.setLatitude(latitude);
-                                test.setLongitude(longitude);
+                                mockLocation.setLatitude(latitude);
+                                mockLocation.setLongitude(longitude);
                             }
-                            test.setAltitude(0);
-                            test.setBearing(curBearing);
-                            test.setAccuracy(DEFAULT_ACCURACY);
-                            if (Build.VERSION.SDK_INT > 19) {
-                                test.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                            mockLocation.setAltitude(0);
+                            mockLocation.setBearing(curBearing);
+                            mockLocation.setAccuracy(DEFAULT_ACCURACY);
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                                mockLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                             }
-                            test.setSpeed(MperSec);
+                            mockLocation.setSpeed(MperSec);
 
-                            test.setTime(System.currentTimeMillis());
+                            mockLocation.setTime(System.currentTimeMillis());
 
                             Method locationJellyBeanFixMethod = Location.class.getMethod("makeComplete");
                             if (locationJellyBeanFixMethod != null) {
                                 try {
-                                    locationJellyBeanFixMethod.invoke(test);
+                                    locationJellyBeanFixMethod.invoke(mockLocation);
                                 } catch (IllegalArgumentException e) {
                                     e.printStackTrace();
                                 } catch (IllegalAccessException e) {
@@ -1120,14 +1115,14 @@ public class VentanaFlotante extends Service {
                                 locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, false, true, true, 0, 5);
                             } catch (IllegalArgumentException e) {} // added on an earlier pass
                             locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
-                            locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, test);
+                            locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, mockLocation);
                             locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
                             try {
                                 locationManager.addTestProvider(LocationManager.NETWORK_PROVIDER, false, false, true, false, false, true, true, 0, 5);
                             } catch (IllegalArgumentException e) {} // added on an earlier pass
                             locationManager.setTestProviderStatus(LocationManager.NETWORK_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
-                            locationManager.setTestProviderLocation(LocationManager.NETWORK_PROVIDER, test);
+                            locationManager.setTestProviderLocation(LocationManager.NETWORK_PROVIDER, mockLocation);
                             locationManager.setTestProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
                             LocationListener mll = new LocationListener() {
@@ -1155,26 +1150,26 @@ public class VentanaFlotante extends Service {
                         }
 
                         if (array == null) {
-                            test.setLongitude(longitude);
-                            test.setLatitude(latitude);
+                            mockLocation.setLongitude(longitude);
+                            mockLocation.setLatitude(latitude);
                         }
-                        test.setAltitude(0);
-                        test.setBearing(curBearing);
-                        if (Build.VERSION.SDK_INT > 18) {
+                        mockLocation.setAltitude(0);
+                        mockLocation.setBearing(curBearing);
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
-                            test.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                            mockLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                         }
-                        test.setAccuracy(DEFAULT_ACCURACY);
-                        test.setSpeed(MperSec);
+                        mockLocation.setAccuracy(DEFAULT_ACCURACY);
+                        mockLocation.setSpeed(MperSec);
 
-                        test.setTime(System.currentTimeMillis());
+                        mockLocation.setTime(System.currentTimeMillis());
                         try {
 
 
                             Method locationJellyBeanFixMethod = Location.class.getMethod("makeComplete");
                             if (locationJellyBeanFixMethod != null) {
 
-                                locationJellyBeanFixMethod.invoke(test);
+                                locationJellyBeanFixMethod.invoke(mockLocation);
                             }
                         } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
                             e.printStackTrace();
@@ -1186,7 +1181,7 @@ public class VentanaFlotante extends Service {
                                 locationManager.addTestProvider(LocationManager.GPS_PROVIDER, false, false, false, false, false, true, true, 0, 5);
                             } catch (IllegalArgumentException e) {} // added on an earlier pass
                             locationManager.setTestProviderStatus(LocationManager.GPS_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
-                            locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, test);
+                            locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, mockLocation);
                             locationManager.setTestProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
                             try {
@@ -1194,11 +1189,11 @@ public class VentanaFlotante extends Service {
                             } catch (IllegalArgumentException e) {} // added on an earlier pass
 
                             locationManager.setTestProviderStatus(LocationManager.NETWORK_PROVIDER, LocationProvider.AVAILABLE, null, System.currentTimeMillis());
-                            locationManager.setTestProviderLocation(LocationManager.NETWORK_PROVIDER, test);
+                            locationManager.setTestProviderLocation(LocationManager.NETWORK_PROVIDER, mockLocation);
                             locationManager.setTestProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
                         } catch (Exception ex) {
                             try {
-                                ILocationManager.class.getMethod("reportLocation", Location.class, boolean.class).invoke(locationService, test, true);
+                                ILocationManager.class.getMethod("reportLocation", Location.class, boolean.class).invoke(locationService, mockLocation, true);
                                 putMockLocation(0, getApplicationContext());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1249,7 +1244,7 @@ public class VentanaFlotante extends Service {
         _handler.removeMessages(0);
         removeProvider();
         addProvider();
-        test = new Location(LocationManager.GPS_PROVIDER);
+        mockLocation = new Location(LocationManager.GPS_PROVIDER);
         setLocation();
 
     }
@@ -1296,27 +1291,27 @@ public class VentanaFlotante extends Service {
                     ejecutado = true;
                 }
             } else {
-                test.setLatitude(latitude);
-                test.setLongitude(longitude);
+                mockLocation.setLatitude(latitude);
+                mockLocation.setLongitude(longitude);
             }
 
-            test.setAltitude(0);
-            test.setBearing(curBearing);
-            test.setAccuracy(DEFAULT_ACCURACY);
-            if (Build.VERSION.SDK_INT > 19) {
+            mockLocation.setAltitude(0);
+            mockLocation.setBearing(curBearing);
+            mockLocation.setAccuracy(DEFAULT_ACCURACY);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
-                test.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                mockLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             }
-            test.setSpeed(MperSec);
+            mockLocation.setSpeed(MperSec);
 
-            test.setTime(System.currentTimeMillis());
+            mockLocation.setTime(System.currentTimeMillis());
 
 
             try {
 
-                test.setProvider("gps");
+                mockLocation.setProvider(LocationManager.GPS_PROVIDER);
 
-                locationManager.setTestProviderLocation(getProvider(), test);
+                locationManager.setTestProviderLocation(getProvider(), mockLocation);
 
             } catch (Exception ex) {
             }
@@ -1430,7 +1425,7 @@ public class VentanaFlotante extends Service {
     }
     private void inicializarGPS(){
 
-        notificationExample();
+        inicializarNotificacion();
         try {
             thread.start();
         } catch (Exception ex) {
@@ -1445,7 +1440,7 @@ public class VentanaFlotante extends Service {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 onMockStop();
             }else {
-                if (Build.VERSION.SDK_INT <= 22) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     try {
                         locationManager.removeTestProvider(LocationManager.GPS_PROVIDER);
                         locationManager.removeTestProvider(LocationManager.NETWORK_PROVIDER);
@@ -1480,9 +1475,7 @@ public class VentanaFlotante extends Service {
             Process process = Runtime.getRuntime().exec("su");
 
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
-            String cmd = "";
-
-            cmd = "/system/bin/input swipe 200 200 900 200\n";
+            String cmd = "/system/bin/input swipe 200 200 900 200\n";
 
             os.writeBytes(cmd);
             os.writeBytes("exit\n");
@@ -1542,9 +1535,9 @@ public class VentanaFlotante extends Service {
                                     fin = new String[i];
                                 }
                                 String regex_coords = "([+-]?\\d+\\.?\\d+)\\s*,\\s*([+-]?\\d+\\.?\\d+)";
-                                Pattern compiledPattern2 = Pattern.compile(regex_coords, Pattern.CASE_INSENSITIVE);
-                                Matcher matcher1 = compiledPattern2.matcher(latLngInicio);
-                                Matcher matcher2 = compiledPattern2.matcher(latLngFin);
+                                Pattern compiledPattern = Pattern.compile(regex_coords, Pattern.CASE_INSENSITIVE);
+                                Matcher matcher1 = compiledPattern.matcher(latLngInicio);
+                                Matcher matcher2 = compiledPattern.matcher(latLngFin);
                                 if (matcher1.find() && matcher2.find()) {
                                     try {
                                         inicio = matcher1.group().split(", ");
@@ -1554,8 +1547,8 @@ public class VentanaFlotante extends Service {
                                     }
                                 }
 
-                                startPos = new LatLng(Double.valueOf(inicio[0]).doubleValue(), Double.valueOf(inicio[1]).doubleValue());
-                                endPos = new LatLng(Double.valueOf(fin[0]).doubleValue(), Double.valueOf(fin[1]).doubleValue());
+                                startPos = new LatLng(Double.parseDouble(inicio[0]), Double.parseDouble(inicio[1]));
+                                endPos = new LatLng(Double.parseDouble(fin[0]), Double.parseDouble(fin[1]));
 
 
                                 distancia = getDistanceFromLatLonInKm(startPos.latitude, startPos.longitude, endPos.latitude, endPos.longitude);
@@ -1569,8 +1562,8 @@ public class VentanaFlotante extends Service {
                                     if (!pause){
                                     curLat = (startPos.latitude + (x * latDelta));
                                     curLng = (startPos.longitude + (x * lngDelta));
-                                        test.setLatitude(curLat);
-                                        test.setLongitude(curLng);
+                                        mockLocation.setLatitude(curLat);
+                                        mockLocation.setLongitude(curLng);
                                     if (speedChanged) {
 
                                         startPos = new LatLng(curLat, curLng);
@@ -1607,25 +1600,25 @@ public class VentanaFlotante extends Service {
     };
 
 
-    public void notificationExample() {
+    public void inicializarNotificacion() {
         Notification notification = null;
         Intent intentMain = new Intent(this, MainActivity.class);
         intentMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        Intent intentp = new Intent(this,VentanaFlotante.class);
+        Intent intentpause = new Intent(this,VentanaFlotante.class);
         Intent intentstop = new Intent(this,VentanaFlotante.class);
         Intent intentplay = new Intent(this,VentanaFlotante.class);
         intentstop.setAction("STOP");
-        intentp.setAction("PAUSE");
+        intentpause.setAction("PAUSE");
         intentplay.setAction("PLAY");
         PendingIntent pendingIntentStop = PendingIntent.getService(this, 0, intentstop, 0);
-        PendingIntent pendingIntentPause = PendingIntent.getService(this, 0, intentp, 0);
+        PendingIntent pendingIntentPause = PendingIntent.getService(this, 0, intentpause, 0);
         PendingIntent pendingIntentPlay = PendingIntent.getService(this, 0, intentplay, PendingIntent.FLAG_CANCEL_CURRENT);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intentMain, 0);
 
 
 
-        if(Build.VERSION.SDK_INT >=18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 
             NotificationCompat.Action action = new NotificationCompat.Action.Builder(R.drawable.ic_close_dark,"",pendingIntentStop).build();
             NotificationCompat.Action actionplay = new NotificationCompat.Action.Builder(R.drawable.ic_media_play,"",pendingIntentPlay).build();
@@ -1712,7 +1705,7 @@ public class VentanaFlotante extends Service {
         }
         if (intent!=null){
                 try {
-                if (intent.getAction().toString().equals("STOP")){
+                if (intent.getAction().equals("STOP")){
                     stoppedByButton = true;
                     putMockLocation(1, getApplicationContext());
 
@@ -1727,15 +1720,14 @@ public class VentanaFlotante extends Service {
                     } catch (Exception e3) {
                     }
                     stopSelf();
-                } else if (intent.getAction().toString().equals("PAUSE")){
+                } else if (intent.getAction().equals("PAUSE")){
                     ll.setVisibility(View.INVISIBLE);
 
-                }  else if (intent.getAction().toString().equals("PLAY")){
+                }  else if (intent.getAction().equals("PLAY")){
                     ll.setVisibility(View.VISIBLE);
                     Bundle extras = new Bundle(intentService.getExtras());
-                    String[] arrayLogin=null;
-                    arrayLogin = extras.getStringArray("Array");
-                    if (arrayLogin!=null) {
+                    String[] arrayRuta = extras.getStringArray("Array");
+                    if (arrayRuta!=null) {
                         if (pause) {
                             speed.setText("X1");
                             itinerary.setBackgroundResource(R.drawable.ic_play);
